@@ -98,6 +98,7 @@ public class Game extends MIDlet implements CommandListener {
 			notifyDestroyed();
 		} else if ( c == reset_cmd ) {
 			model.high_score = 0;
+			title_screen.repaint();
 		} else if ( c == pause_cmd ) {
 			// Resuming needs a fresh task as well as a fresh Timer, because a cancelled Timer
 			// cannot be reused.
@@ -149,6 +150,7 @@ public class Game extends MIDlet implements CommandListener {
 		model.init_level(1, Level.get(1));
 		// the loop repaints the game screen, so it must exist first
 		initGameScreen();
+		game_screen.game_paused = false;
 		initGameLoop();
 		timer = new Timer();
 		timer.schedule(
