@@ -130,17 +130,14 @@ public class BuzzGrid {
 	 * Randomize a vector.
 	 */
 	public static void shuffle( Vector v ) {
-		// Walks k down from the last index, swapping element k with a randomly chosen earlier
-		// index.
+		// Walks k down from the last index, swapping element k with a randomly chosen index
+		// from 0 to k, itself included.
 		int k = v.size() - 1;
 		int i;
 		Object o;
 
-		while ( k > 1 ) {
-			// nextInt(k-1) yields 0..k-2, so element k never stays put and index k-1 is never
-			// picked; the loop stops at k == 1, leaving the first two elements unswapped with each
-			// other.
-			i = rng.nextInt(k-1);
+		while ( k > 0 ) {
+			i = rng.nextInt(k+1);
 			o = v.elementAt(i);
 			v.setElementAt(v.elementAt(k), i);
 			v.setElementAt(o, k);
