@@ -43,7 +43,8 @@ public class Game extends MIDlet implements CommandListener {
 	private Command quit_cmd;
 
 	/**
-	 * Drives the game loop; null while paused or stopped.
+	 * Drives the game loop; null while paused or stopped. Guarded by this Game's lock, because
+	 * the loop stops it on the timer thread while Pause and Quit stop it on the UI thread.
 	 */
 	Timer timer = null;
 	/**
@@ -74,7 +75,7 @@ public class Game extends MIDlet implements CommandListener {
 	/**
 	 * Stop the timer and show the game as paused.
 	 */
-	public void pauseApp() {
+	public synchronized void pauseApp() {
 		// A null timer means the game is already paused or not running, so there is nothing to
 		// cancel.
 		if ( timer != null ) {
@@ -93,7 +94,7 @@ public class Game extends MIDlet implements CommandListener {
 	/**
 	 * Self-explanatory.
 	 */
-	public void commandAction(Command c, Displayable d) {
+	public synchronized void commandAction(Command c, Displayable d) {
 		if ( c == exit_cmd ) {
 			notifyDestroyed();
 		} else if ( c == reset_cmd ) {
@@ -141,7 +142,7 @@ public class Game extends MIDlet implements CommandListener {
 	/**
 	 * Prepare and start game.
 	 */
-	public void start() {
+	public synchronized void start() {
 		// The game speed must be applied before the level starts, because ship and roamer speeds
 		// are read from BuzzGrid.
 		model.lives = BuzzGrid.INITIAL_LIVES;
@@ -198,11 +199,15 @@ public class Game extends MIDlet implements CommandListener {
 			public void run() {
 				model.update();
 				game_screen.repaint();
-				// Level 0 marks the end of the game, so the loop stops its own timer and goes back
-				// to the title.
+				// Level 0 marks the end of the game, so the loop stops its own timer, unless Pause
+				// or Quit already has, and goes back to the title.
 				if ( model.getLevel() == 0 ) {
-					timer.cancel();
-					timer = null;
+					synchronized (Game.this) {
+						if ( timer != null ) {
+							timer.cancel();
+							timer = null;
+						}
+					}
 					showTitleScreen();
 				}
 			}
