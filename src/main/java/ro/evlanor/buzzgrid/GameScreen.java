@@ -36,8 +36,7 @@ public class GameScreen extends Canvas {
 	public void precalc() {
 		// For example, a 240x320 screen gives 240 / 1200 * 0.2 = 0.04 pixels per map unit, so one
 		// grid step is 48 pixels.
-		scale = new Integer(Math.min(getWidth(), getHeight())).floatValue()
-				/ BuzzGrid.RESOLUTION * 0.2F;
+		scale = (float) Math.min(getWidth(), getHeight()) / BuzzGrid.RESOLUTION * 0.2F;
 		centerx = getWidth() / 2;
 		centery = getHeight() / 2;
 	}
