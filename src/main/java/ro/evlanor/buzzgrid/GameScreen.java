@@ -82,7 +82,7 @@ public class GameScreen extends Canvas {
 	protected void renderGrid(Graphics g) {
 		byte i;
 		int x1, y1, x2, y2;
-		int ox, oy;
+		int px1, py1;
 
 		for ( i = 0; i < model.map.length; i++ ) {
 
@@ -90,30 +90,30 @@ public class GameScreen extends Canvas {
 			y1 = model.map[i][1];
 			x2 = model.map[i][2];
 			y2 = model.map[i][3];
-			ox = (int) Math.floor(x1 * scale);
-			oy = (int) Math.floor(y1 * scale);
+			px1 = (int) Math.floor(x1 * scale);
+			py1 = (int) Math.floor(y1 * scale);
 			int px2 = (int) Math.floor(x2 * scale);
 			int py2 = (int) Math.floor(y2 * scale);
 
-			// Vertical lines run one map unit step apart from x1 up to x2 inclusive; map bounds
-			// are in map units here, and each rectangle draws its own lines.
+			// Vertical lines run one grid step (RESOLUTION map units) apart from x1 up to x2
+			// inclusive; map bounds are in map units here, and each rectangle draws its own lines.
 			for ( int x = x1; x <= x2; x += BuzzGrid.RESOLUTION ) {
-				int pxl1 = (int) Math.floor(x * scale);
+				int lx = (int) Math.floor(x * scale);
 				g.setColor(0x0000FF);
 				// One-pixel dark blue edges on both sides, then the cyan centre line on top.
-				g.drawLine(pxl1-1, -oy, pxl1-1, -py2);
-				g.drawLine(pxl1+1, -oy, pxl1+1, -py2);
+				g.drawLine(lx-1, -py1, lx-1, -py2);
+				g.drawLine(lx+1, -py1, lx+1, -py2);
 				g.setColor(0x00FFFF);
-				g.drawLine(pxl1, -oy, pxl1, -py2);
+				g.drawLine(lx, -py1, lx, -py2);
 			}
 
 			for ( int y = y1; y <= y2; y += BuzzGrid.RESOLUTION ) {
-				int pyl1 = (int) Math.floor(y * scale);
+				int ly = (int) Math.floor(y * scale);
 				g.setColor(0x0000FF);
-				g.drawLine(ox, -(pyl1-1), px2, -(pyl1-1));
-				g.drawLine(ox, -(pyl1+1), px2, -(pyl1+1));
+				g.drawLine(px1, -(ly-1), px2, -(ly-1));
+				g.drawLine(px1, -(ly+1), px2, -(ly+1));
 				g.setColor(0x00FFFF);
-				g.drawLine(ox, -pyl1, px2, -pyl1);
+				g.drawLine(px1, -ly, px2, -ly);
 			}
 
 		}
